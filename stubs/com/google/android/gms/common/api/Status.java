@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' Status: the outcome of a call to the in-process games service.
+ */
+package com.google.android.gms.common.api;
+
+public class Status {
+	private final int statusCode;
+
+	public Status(int statusCode) {
+		this.statusCode = statusCode;
+	}
+
+	public boolean isSuccess() {
+		return statusCode == 0;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Play Games services' RealTimeMessage: a message between the members of a
+ * room of the in-process service.
+ */
+package com.google.android.gms.games.multiplayer.realtime;
+
+public class RealTimeMessage {
+	private final String senderParticipantId;
+	private final byte[] messageData;
+
+	RealTimeMessage(String senderParticipantId, byte[] messageData) {
+		this.senderParticipantId = senderParticipantId;
+		this.messageData = messageData;
+	}
+
+	public String getSenderParticipantId() {
+		return senderParticipantId;
+	}
+
+	public byte[] getMessageData() {
+		return messageData;
+	}
+}
