@@ -146,8 +146,10 @@ public class Game {
 		}
 
 		Random rand = new Random();
-		// 0 tries a horizontal edge first. An empty horizontal pick falls through to vertical.
+		// 0 tries a horizontal edge first. An empty horizontal pick falls through to vertical, and
+		// with no vertical edge left the pick is horizontal.
 		int type = rand.nextInt(2);
+		if (unmarkedVerEdges.size() == 0) type = 0;
 		
 		String randomEdgeNo = "";
 		if (type == 0 && unmarkedHorEdges.size() > 0){
