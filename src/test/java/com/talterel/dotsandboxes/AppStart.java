@@ -8,17 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.Settings;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start: Robolectric is this app's host. Starts the manifest's launcher activity, taps the
@@ -42,10 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		// The host's part: the Facebook SDK's background work is parked, never run.
-		Executor parked = command -> { };
-		Settings.setExecutor(parked);
-		ShadowPausedAsyncTask.overrideExecutor(parked);
+		Host.park();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity front = open(launch);
