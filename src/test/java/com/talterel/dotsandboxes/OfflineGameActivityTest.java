@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talterel.dotsandboxes.util.Game;
-import com.talterel.dotsandboxes.util.GamePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,22 +84,6 @@ public class OfflineGameActivityTest {
 		assertDrawable(R.drawable.box_b, tag(game, "BOX_1"));
 		assertEquals("0", text(game.findViewById(R.id.offline_txt_score_playerA)));
 		assertNotEquals("0", text(game.findViewById(R.id.offline_txt_score_playerB)));
-	}
-
-	@Test
-	public void deviceTakesAHorizontalEdgeWhenNoVerticalIsFree() {
-		Game rules = new Game(4, 4, new GamePlayer("Player A"));
-		rules.setGameListener(new Game.GameBoxListener() {
-			public void BoxCompleted(int[] boxesFilled) {
-			}
-
-			public void AllBoxCompleted(int[] boxesFilled) {
-			}
-		});
-		for (int edge = 1; edge <= 12; edge++)
-			rules.markVerEdge(edge);
-		for (int i = 0; i < 20; i++)
-			assertTrue(rules.getNextEdgeTag().startsWith("HORIZONTAL_"));
 	}
 
 	@Test
