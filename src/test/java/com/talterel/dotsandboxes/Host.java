@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -18,9 +19,11 @@ public class Host {
 
 	public static void park() {
 		parked.clear();
-		Session.setActiveSession(null);
 		Executor executor = parked::add;
 		Settings.setExecutor(executor);
 		ShadowPausedAsyncTask.overrideExecutor(executor);
+		// No session, nor a token the SDK saved in an earlier test, carries over.
+		Session.setActiveSession(null);
+		new Session(RuntimeEnvironment.getApplication()).closeAndClearTokenInformation();
 	}
 }
