@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -30,7 +32,8 @@ public class Online {
 		idle();
 	}
 
+	/** Runs what is queued and every answer of the stand-in that comes within a second. */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +145,14 @@ public class OnlineGameTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Online.idle();
 		assertEquals(OnlineScreen.Invitation, ben.currentScreen);
+		assertEquals(View.GONE, ben.findViewById(R.id.invted_details).getVisibility());
 		assertEquals(OnlineScreen.Invitation, ann.currentScreen);
+		boolean told = false;
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			told |= shown.isShowing() && shown instanceof AlertDialog
+					&& "player left or disconnected..".equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()));
+		}
+		assertTrue(told);
 	}
 
 	@Test

@@ -24,9 +24,11 @@ import android.widget.TextView;
 import com.talterel.dotsandboxes.util.Constants;
 import com.talterel.dotsandboxes.util.SoundPlayer;
 import com.google.android.gms.appstate.AppStateManager;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -99,8 +101,8 @@ public class OnlineInviteTest {
 
 		bob.findViewById(R.id.invtr_btn_decline).performClick();
 		boolean seen = false;
-		while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
+		for (int answer = 0; answer < 20; answer++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GoogleApiClient.ANSWER_DELAY_MS));
 			seen |= ann.findViewById(R.id.invted_details).getVisibility() == View.VISIBLE
 					&& "peer declined..".equals(text(ann, R.id.invted_txt_status));
 		}

@@ -6,8 +6,6 @@
 package com.google.example.games.basegameutils;
 
 import android.app.AlertDialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -38,7 +36,7 @@ public abstract class BaseGameActivity extends FragmentActivity {
 	 */
 	public void beginUserInitiatedSignIn() {
 		client.connect();
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		GoogleApiClient.answerLater(new Runnable() {
 			@Override
 			public void run() {
 				if (client.isConnected())

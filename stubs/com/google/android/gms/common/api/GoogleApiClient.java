@@ -6,6 +6,8 @@ package com.google.android.gms.common.api;
 
 import android.database.CharArrayBuffer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.android.gms.games.Player;
@@ -14,6 +16,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GoogleApiClient {
+	/**
+	 * How long the service takes to answer. Every answer waits the same, so answers keep their
+	 * order and come after the work the app has already queued, as over a network.
+	 */
+	public static final long ANSWER_DELAY_MS = 50;
 
 	// Every player who has signed in, and the newest client of each, by player id.
 	private static final Map<String, Player> players = new HashMap<String, Player>();
@@ -54,6 +61,13 @@ public class GoogleApiClient {
 	 */
 	public Player getPlayer() {
 		return player;
+	}
+
+	/**
+	 * Runs the service's answer on the main looper ANSWER_DELAY_MS from now.
+	 */
+	public static void answerLater(Runnable answer) {
+		new Handler(Looper.getMainLooper()).postDelayed(answer, ANSWER_DELAY_MS);
 	}
 
 	/**

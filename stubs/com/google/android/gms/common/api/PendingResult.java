@@ -4,9 +4,6 @@
  */
 package com.google.android.gms.common.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 public class PendingResult<R> {
 	private final R result;
 
@@ -15,7 +12,7 @@ public class PendingResult<R> {
 	}
 
 	public void setResultCallback(final ResultCallback<R> callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		GoogleApiClient.answerLater(new Runnable() {
 			@Override
 			public void run() {
 				callback.onResult(result);

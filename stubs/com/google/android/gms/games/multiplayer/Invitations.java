@@ -5,8 +5,6 @@
 package com.google.android.gms.games.multiplayer;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -46,7 +44,7 @@ public class Invitations {
 	 */
 	public void add(final String inviteeId, final Invitation invitation) {
 		listFor(inviteeId).add(invitation);
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		GoogleApiClient.answerLater(new Runnable() {
 			@Override
 			public void run() {
 				for (Map.Entry<GoogleApiClient, OnInvitationReceivedListener> entry : new ArrayList<Map.Entry<GoogleApiClient, OnInvitationReceivedListener>>(listeners.entrySet())) {

@@ -7,8 +7,6 @@
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -129,8 +127,9 @@ public class RealTimeMultiplayer {
 	}
 
 	/**
-	 * The client leaves the room: it hears onLeftRoom, the others that it left. An emptied room
-	 * closes and its invitations are withdrawn.
+	 * The client leaves the room: it hears onLeftRoom, the others that it left, after hearing that
+	 * it is disconnected from them if the room was connected. An emptied room closes and its
+	 * invitations are withdrawn.
 	 */
 	public void leave(final GoogleApiClient client, final RoomUpdateListener listener, final String roomId) {
 		OpenRoom room = rooms.get(roomId);
@@ -157,11 +156,14 @@ public class RealTimeMultiplayer {
 		}
 		final ArrayList<String> left = new ArrayList<String>();
 		left.add(leaver.participant.getParticipantId());
+		final boolean connected = room.connected;
 		for (final Member member : room.members) {
 			final Room view = room.viewOf(member);
 			post(member, new Runnable() {
 				@Override
 				public void run() {
+					if (connected)
+						member.config.roomStatusUpdateListener.onPeersDisconnected(view, left);
 					member.config.roomStatusUpdateListener.onPeerLeft(view, left);
 				}
 			});
@@ -228,6 +230,7 @@ public class RealTimeMultiplayer {
 		if (room.members.size() < room.size)
 			return;
 		room.waiting = false;
+		room.connected = true;
 		for (final Member member : room.members) {
 			final Room view = room.viewOf(member);
 			final ArrayList<String> others = new ArrayList<String>();
@@ -253,7 +256,7 @@ public class RealTimeMultiplayer {
 	}
 
 	private void post(final GoogleApiClient client, final Runnable callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		GoogleApiClient.answerLater(new Runnable() {
 			@Override
 			public void run() {
 				if (client.isConnected())
@@ -297,6 +300,8 @@ public class RealTimeMultiplayer {
 		final int size;
 		// Takes auto-matched players until it is full.
 		boolean waiting;
+		// Its members have been connected to each other.
+		boolean connected;
 		final ArrayList<Member> members = new ArrayList<Member>();
 
 		OpenRoom(String id, int size, boolean waiting) {
