@@ -247,7 +247,7 @@ public class FBFragment extends Fragment implements FBShareData.FBDataChangeList
 		}
 		
 		Session session = Session.getActiveSession();
-		if (session == null || !session.isOpened()){
+		if (session == null || !session.isOpened() || !fbData.isSharingAllowed()){
 			return;
 		}
 		

@@ -119,11 +119,14 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void finishedGameQueuesTheResultStory() throws Exception {
+	public void finishedGameQueuesTheResultStoryOnlyWhileSharingIsOn() throws Exception {
 		OnlineGameActivity a = Online.signIn("Ann");
 		OnlineGameActivity b = Online.signIn("Bob");
 		Online.quickStart(a, b);
 		login(a, "publish_actions");
+		Button annShares = (Button) a.findViewById(R.id.btn_fb_share);
+		annShares.performClick();
+		assertEquals("Turn On Sharing", annShares.getText().toString());
 		for (String kind : new String[] { "HORIZONTAL_", "VERTICAL_" }) {
 			for (int i = 0; i <= 12; i++) {
 				OnlineGameActivity side = a.currentPlayer == a.me ? a : b;
@@ -140,13 +143,10 @@ public class FacebookTest {
 				stories.add(r.getParameters().getString("name"));
 			}
 		}
-		assertEquals(2, stories.size());
-		for (OnlineGameActivity side : new OnlineGameActivity[] { a, b }) {
-			int mine = side.me.getScore(), theirs = side.opponent.getScore();
-			String verb = mine <= theirs ? " played against " : theirs > 0 ? " defeated " : " crushed ";
-			String name = side.me.getPlayer().getDisplayName() + verb + side.opponent.getPlayer().getDisplayName();
-			assertTrue(stories.toString(), stories.contains(name + " in Dots and Boxes "));
-		}
+		int mine = b.me.getScore(), theirs = b.opponent.getScore();
+		String verb = mine <= theirs ? " played against " : theirs > 0 ? " defeated " : " crushed ";
+		String name = b.me.getPlayer().getDisplayName() + verb + b.opponent.getPlayer().getDisplayName();
+		assertEquals(Arrays.asList(name + " in Dots and Boxes "), stories);
 	}
 
 	@Test
