@@ -62,6 +62,18 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
+	 * Sets the size and redraws the board-size button; does nothing more while there is no view.
+	 */
+	public void updateMatrixButton(int a, int b)
+	{
+		setMatrixSize(a, b);
+		if (getView() != null)
+		{
+			((TextView) getView().findViewById(R.id.menu_matrix_selector)).setText(String.valueOf(a) + " X " + String.valueOf(b));
+		}
+	}
+
+	/**
 	 * null shows the anonymous player with an empty record.
 	 */
 	public void setPlayer(GamePlayer player)

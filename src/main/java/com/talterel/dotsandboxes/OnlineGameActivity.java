@@ -1071,6 +1071,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     @Override
     public void MatrixUpdated(int x, int y) {
         if(invitationFrag !=null)invitationFrag.updateMatrixButton(x,y);
+        if(menuFrag !=null)menuFrag.updateMatrixButton(x,y);
         a_sel = x;
         b_sel = y;
         a = x;
@@ -1386,6 +1387,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     public void MatrixDialogUpdated(int x, int y, boolean udpateMyMatrix) {
         //matrix updated from dialog
         if(invitationFrag !=null)invitationFrag.updateMatrixButton(x,y);
+        if(menuFrag !=null)menuFrag.updateMatrixButton(x,y);
         if(matrixDialogFrag !=null){
             matrixDialogFrag.dismiss();
             matrixDialogFrag = null;

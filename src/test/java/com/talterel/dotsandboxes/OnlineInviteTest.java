@@ -212,6 +212,8 @@ public class OnlineInviteTest {
 
 	@Test
 	public void helpOpensAndTheMenuBoardSizeIsTheNextGamesSize() {
+		OnlineGameActivity signInScreen = Robolectric.buildActivity(OnlineGameActivity.class).setup().get();
+		assertEquals("4 X 4", text(signInScreen, R.id.menu_matrix_selector));
 		OnlineGameActivity ann = Online.signIn("Ann");
 		OnlineGameActivity bob = Online.signIn("Bob");
 
@@ -231,6 +233,7 @@ public class OnlineInviteTest {
 		Online.idle();
 		assertFalse(dialog.isShowing());
 		assertEquals("5 X 5", text(ann, R.id.text_matrix_size));
+		assertEquals("5 X 5", text(ann, R.id.menu_matrix_selector));
 
 		Online.quickStart(ann, bob);
 		assertEquals(Constants.OnlineScreen.Game, bob.currentScreen);
