@@ -41,7 +41,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 		View v = inflater.inflate(R.layout.frag_menu, container, false);
 		showPlayer((ImageView) v.findViewById(R.id.player_image), (TextView) v.findViewById(R.id.player_name),
 				player == null ? null : player.getPlayer());
-		((TextView) v.findViewById(R.id.menu_matrix_selector)).setText(String.valueOf(a) + " X " + String.valueOf(b));
+		showMatrixSize(v);
 		v.findViewById(R.id.player_image).setOnClickListener(this);
 		v.findViewById(R.id.player_name).setOnClickListener(this);
 		v.findViewById(R.id.menu_matrix_selector).setOnClickListener(this);
@@ -69,8 +69,13 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 		setMatrixSize(a, b);
 		if (getView() != null)
 		{
-			((TextView) getView().findViewById(R.id.menu_matrix_selector)).setText(String.valueOf(a) + " X " + String.valueOf(b));
+			showMatrixSize(getView());
 		}
+	}
+
+	private void showMatrixSize(View v)
+	{
+		((TextView) v.findViewById(R.id.menu_matrix_selector)).setText(String.valueOf(a) + " X " + String.valueOf(b));
 	}
 
 	/**
