@@ -79,6 +79,8 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 	public void onDestroy() 
 	{
 		super.onDestroy();
+		// A pending automatic move would run on a board that is gone.
+		mHandler.removeCallbacks(mRunnable);
 		
 		if(soundPlayer != null)
 		soundPlayer.release();		

@@ -84,6 +84,19 @@ public class OfflineGameActivityTest {
 		assertDrawable(R.drawable.box_b, tag(game, "BOX_1"));
 		assertEquals("0", text(game.findViewById(R.id.offline_txt_score_playerA)));
 		assertNotEquals("0", text(game.findViewById(R.id.offline_txt_score_playerB)));
+
+		// A new board size, confirmed before the device answers: the old board's move never comes.
+		for (int n = 1; n <= 12; n++)
+			if (tag(game, "VERTICAL_" + n) != null) {
+				tag(game, "VERTICAL_" + n).performClick();
+				break;
+			}
+		openMatrixDialog(game).findViewWithTag("1").performClick();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		ShadowLooper.idleMainLooper(500, MILLISECONDS);
+		assertNotNull(tag(game, "HORIZONTAL_20"));
+		assertNull(tag(game, "VLAST_MARKED_EDGE"));
+		assertNull(tag(game, "HLAST_MARKED_EDGE"));
 	}
 
 	@Test
