@@ -879,7 +879,8 @@ public class OnlineGameActivity extends BaseGameActivity implements
         if(tag.contains("##CHAT##:")){
             //message is chat
             tag = tag.replaceFirst("##CHAT##:","");
-            chatFrag.AddMessage(tag,false);
+            //no chat screen while the game waits in background
+            if(chatFrag !=null && chatFrag.getView() !=null) chatFrag.AddMessage(tag,false);
         } else if(tag.contains("##CODE#GAME#MATRIX#SIZE##")){
             //as peer connected matrix send on channel reliably
             if(me.isGameStarter()) { // by game starter

@@ -210,6 +210,9 @@ public class OnlineGameTest {
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("Dot and Boxes", shadowOf(posted.get(0)).getContentTitle());
+		((TextView) ann.findViewById(R.id.chat_edtxt_content)).setText("are you there?");
+		ann.findViewById(R.id.chat_btn_send).performClick();
+		Online.idle();
 
 		controller.start();
 		Online.idle();
