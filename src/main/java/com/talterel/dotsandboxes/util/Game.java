@@ -206,12 +206,12 @@ public class Game {
 		else if (edgeType == Constants.GAME_VERTICAL){
 			int d = edgeNo / dotsPerRow;
 			
-			if (edgeNo % dotsPerColumn == 0){
+			if (edgeNo % dotsPerRow == 0){
 				boxNo = edgeNo - d;
 				Box box = boxes[boxNo - 1];
 				if (box.getTotalMarkedEdges() == 2) isBoxWith2Edge = true;
 			}
-			else if ((edgeNo - 1) % dotsPerColumn == 0){ 
+			else if ((edgeNo - 1) % dotsPerRow == 0){ 
 				boxNo = edgeNo - d;
 				Box box = boxes[boxNo - 1];
 				if (box.getTotalMarkedEdges() == 2) isBoxWith2Edge = true;								
@@ -258,12 +258,12 @@ public class Game {
 			// box 3. Edge 5 starts one and borders only box 4. Edge 6 borders boxes 4 and 5.
 			int d = edgeNo / dotsPerRow;
 			
-			if (edgeNo % dotsPerColumn == 0){
+			if (edgeNo % dotsPerRow == 0){
 				boxNo = edgeNo - d;
 				Box box = boxes[boxNo - 1];
 				if (box.markBoxEdge(edgeNo, currentPlayer.getPlayerId(), edgeType)) { boxCompletedIdList.add(boxNo); noOfBoxesCompleted++; }
 			}
-			else if ((edgeNo - 1) % dotsPerColumn == 0){ 
+			else if ((edgeNo - 1) % dotsPerRow == 0){ 
 				boxNo = edgeNo - d;
 				Box box = boxes[boxNo - 1];
 				if (box.markBoxEdge(edgeNo, currentPlayer.getPlayerId(), edgeType)) { boxCompletedIdList.add(boxNo); noOfBoxesCompleted++; }									

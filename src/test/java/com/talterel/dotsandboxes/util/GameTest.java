@@ -17,7 +17,12 @@ public class GameTest {
 
 	/** n dots each way; a GamePlayer with no Google player marks edges with a null id, as offline. */
 	private Game newGame(int n) {
-		Game game = new Game(n, n, new GamePlayer());
+		return newGame(n, n);
+	}
+
+	/** c dots in each row and r in each column, as GameFragment makes it. */
+	private Game newGame(int c, int r) {
+		Game game = new Game(c, r, new GamePlayer());
 		game.setGameListener(new Game.GameBoxListener() {
 			public void BoxCompleted(int[] boxes) { filled = boxes; all = false; }
 			public void AllBoxCompleted(int[] boxes) { filled = boxes; all = true; }
@@ -36,21 +41,22 @@ public class GameTest {
 		else game.markVerEdge(number(tag));
 	}
 
-	private static List<String> edges(int n) {
+	private static List<String> edges(int c, int r) {
 		List<String> edges = new ArrayList<String>();
-		for (int k = 1; k <= n * (n - 1); k++) { edges.add(h(k)); edges.add(v(k)); }
+		for (int k = 1; k <= (c - 1) * r; k++) edges.add(h(k));
+		for (int k = 1; k <= c * (r - 1); k++) edges.add(v(k));
 		return edges;
 	}
 
 	/** The boxes an edge bounds, in ascending order, found from its row and column. */
-	private static List<Integer> boxesOf(String tag, int n) {
-		int m = n - 1, k = number(tag);
+	private static List<Integer> boxesOf(String tag, int c, int r) {
+		int m = c - 1, k = number(tag);
 		List<Integer> boxes = new ArrayList<Integer>();
 		if (tag.startsWith(Constants.GAME_HORIZONTAL)) {
 			if (k > m) boxes.add(k - m);
-			if (k <= m * m) boxes.add(k);
+			if (k <= m * (r - 1)) boxes.add(k);
 		} else {
-			int row = (k - 1) / n, col = (k - 1) % n;
+			int row = (k - 1) / c, col = (k - 1) % c;
 			if (col > 0) boxes.add(row * m + col);
 			if (col < m) boxes.add(row * m + col + 1);
 		}
@@ -65,21 +71,23 @@ public class GameTest {
 
 	@Test
 	public void eachEdgeClosesTheBoxesItBoundsAndTheLastBoxEndsTheGame() {
-		for (int n = 4; n <= 5; n++) {
-			for (String last : edges(n)) {
-				Game game = newGame(n);
-				int[] sides = new int[n * n];
-				List<String> order = edges(n);
+		// Square boards, and boards with more dots in a row than in a column and the other way.
+		for (int[] size : new int[][] { { 4, 4 }, { 5, 5 }, { 4, 3 }, { 3, 5 } }) {
+			int c = size[0], r = size[1];
+			for (String last : edges(c, r)) {
+				Game game = newGame(c, r);
+				int[] sides = new int[c * r];
+				List<String> order = edges(c, r);
 				order.remove(last);
 				order.add(last);
 				for (String edge : order) {
 					List<Integer> closed = new ArrayList<Integer>();
-					for (int b : boxesOf(edge, n)) if (++sides[b] == 4) closed.add(b);
+					for (int b : boxesOf(edge, c, r)) if (++sides[b] == 4) closed.add(b);
 					filled = null;
 					mark(game, edge);
 					int[] got = filled.clone();
 					Arrays.sort(got);
-					String where = n + "x" + n + ", " + edge + " with " + last + " last";
+					String where = c + "x" + r + ", " + edge + " with " + last + " last";
 					assertEquals(where, closed.toString(), Arrays.toString(got));
 					assertEquals(where, edge.equals(last), all);
 				}
@@ -118,6 +126,16 @@ public class GameTest {
 		for (int i = 0; i < 200; i++) {
 			String tag = game.getNextEdgeTag();
 			assertTrue(tag, safe.contains(tag));
+		}
+
+		// 4 dots a row, 3 a column: box 2 has its top and left, so its bottom and its right, the
+		// left of box 3, are given away.
+		game = newGame(4, 3);
+		game.markHorEdge(2);
+		game.markVerEdge(2);
+		for (int i = 0; i < 200; i++) {
+			String tag = game.getNextEdgeTag();
+			assertTrue(tag, !tag.equals(h(5)) && !tag.equals(v(3)));
 		}
 	}
 
