@@ -150,7 +150,10 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 		
 		// The old board is removed before a new one is added, so the container holds one game
 		// fragment. This method reruns after the result dialog and after a confirmed matrix
-		// change, and each run resets both scores.
+		// change, and each run resets both scores. After a recreation the old board is the one
+		// the fragment manager restored.
+		if (gameFrag == null)
+			gameFrag = (GameFragment) getSupportFragmentManager().findFragmentById(R.id.offline_container_game);
 		RemoveFragment(gameFrag);
 		AddGameFragment(w, h);
 	}

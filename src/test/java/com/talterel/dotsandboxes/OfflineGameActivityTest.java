@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +42,12 @@ public class OfflineGameActivityTest {
 
 	@Test
 	public void twoPlayersScoreKeepTurnsAndGetAResult() {
-		OfflineGameActivity game = open(R.id.home_btn_offline);
+		// Recreated, as on a rotation: one board, the new one.
+		ActivityController<OfflineGameActivity> controller = start(R.id.home_btn_offline);
+		controller.recreate();
+		OfflineGameActivity game = controller.get();
+		idle();
+		assertEquals(1, ((ViewGroup) game.findViewById(R.id.offline_container_game)).getChildCount());
 		View first = tag(game, "HORIZONTAL_1");
 		// All horizontals, then all verticals: B closes boxes 1-3 and 7-9, A boxes 4-6.
 		play(game, "HORIZONTAL_", "VERTICAL_");
@@ -174,9 +181,13 @@ public class OfflineGameActivityTest {
 	}
 
 	private static OfflineGameActivity open(int button) {
+		return start(button).get();
+	}
+
+	private static ActivityController<OfflineGameActivity> start(int button) {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(button).performClick();
-		OfflineGameActivity game = Robolectric.buildActivity(OfflineGameActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ActivityController<OfflineGameActivity> game = Robolectric.buildActivity(OfflineGameActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 		idle();
 		return game;
 	}
