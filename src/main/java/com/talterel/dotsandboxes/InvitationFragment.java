@@ -104,8 +104,11 @@ public class InvitationFragment extends Fragment implements View.OnClickListener
 		invitedFrag.setStatus(status);
 		invitedFrag.setAction(action);
 		
-		// Added through the activity's fragment manager under the tag "InvitedFragment". Every
-		// onCreateView adds another instance.
+		// Added through the activity's fragment manager under the tag "InvitedFragment", in place
+		// of the one an earlier view added.
+		Fragment oldFrag = getActivity().getSupportFragmentManager().findFragmentByTag("InvitedFragment");
+		if (oldFrag != null)
+			getActivity().getSupportFragmentManager().beginTransaction().remove(oldFrag).commit();
 		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.inv_invited_contatiner, invitedFrag, "InvitedFragment").commit();
 	}
 

@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +73,15 @@ public class OnlineGameTest {
 		assertFalse(ann.isSignedIn());
 		assertEquals(OnlineScreen.SignInPlay, ann.currentScreen);
 		assertEquals(View.VISIBLE, ann.findViewById(R.id.signin_btn_signIn).getVisibility());
+
+		// Back on the invitation screen: one invited panel, the new screen's.
+		ann.findViewById(R.id.signin_btn_signIn).performClick();
+		Online.idle();
+		int invited = 0;
+		for (Fragment fragment : ann.getSupportFragmentManager().getFragments())
+			if (fragment != null && "InvitedFragment".equals(fragment.getTag()))
+				invited++;
+		assertEquals(1, invited);
 	}
 
 	@Test
