@@ -1091,7 +1091,8 @@ public class OnlineGameActivity extends BaseGameActivity implements
         //close result and go back to invitation screen
         try {
             gameOn = false;
-            resultFrag.dismiss();
+            //a lost connection closes with no result shown
+            if(resultFrag !=null) resultFrag.dismiss();
             LoadScreen(Constants.OnlineScreen.Invitation);
         } catch (Exception e) {
             Log.e("online_game","error occured" + e.getMessage());

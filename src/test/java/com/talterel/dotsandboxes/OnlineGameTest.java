@@ -166,6 +166,19 @@ public class OnlineGameTest {
 	}
 
 	@Test
+	public void aMoveThatCannotBeSentTakesThePlayerBackToTheInvitations() {
+		OnlineGameActivity ann = Online.signIn("Ann");
+		OnlineGameActivity ben = Online.signIn("Ben");
+		Online.quickStart(ann, ben);
+
+		// Ben's connection is lost, so Ann's first move can't reach him.
+		ben.getApiClient().disconnect();
+		ann.gameFrag.getView().findViewWithTag("HORIZONTAL_1").performClick();
+		Online.idle();
+		assertEquals(OnlineScreen.Invitation, ann.currentScreen);
+	}
+
+	@Test
 	public void replayAsksTheOtherAndTheAskerStarts() {
 		OnlineGameActivity ann = Online.signIn("Ann");
 		OnlineGameActivity ben = Online.signIn("Ben");
