@@ -1465,8 +1465,9 @@ public class OnlineGameActivity extends BaseGameActivity implements
                 @Override
                 public void onResult(AppStateManager.StateResult stateResult) {
                     //response come here
-                    byte []localData = stateResult.getLoadedResult().getLocalData();
-                    if (stateResult.getStatus().isSuccess() && stateResult.getLoadedResult().getLocalData() != null) {
+                    //a conflict or failure comes with no loaded result
+                    byte []localData = stateResult.getLoadedResult() != null ? stateResult.getLoadedResult().getLocalData() : null;
+                    if (stateResult.getStatus().isSuccess() && localData != null) {
 
                         Log.d("score", "Cloud save - Data retrieving success ");
                         int stateKey = stateResult.getLoadedResult().getStateKey();
