@@ -167,15 +167,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		messageView.setText(message);
 		
 		if (isIncoming) {
+			ShowAlertCount();
 			lpp.gravity = Gravity.LEFT;
 			container.setBackgroundResource(R.drawable.bubble_white_left);
 			container.setGravity(Gravity.LEFT);
 			container.addView(messageView);
 			container.setLayoutParams(lpp);
 		} else {
-			
-			// Runs only for messages passed with isIncoming false.
-			ShowAlertCount();
 			lpp.gravity = Gravity.RIGHT;
 			container.setBackgroundResource(R.drawable.bubble_green_right);
 			container.setGravity(Gravity.RIGHT);

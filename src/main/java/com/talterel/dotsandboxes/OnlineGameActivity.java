@@ -880,7 +880,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             //message is chat
             tag = tag.replaceFirst("##CHAT##:","");
             //no chat screen while the game waits in background
-            if(chatFrag !=null && chatFrag.getView() !=null) chatFrag.AddMessage(tag,false);
+            if(chatFrag !=null && chatFrag.getView() !=null) chatFrag.AddMessage(tag,true);
         } else if(tag.contains("##CODE#GAME#MATRIX#SIZE##")){
             //as peer connected matrix send on channel reliably
             if(me.isGameStarter()) { // by game starter
@@ -1014,7 +1014,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     @Override
     public void SendMessageClick(String string) {
         SendMessage(string);
-        chatFrag.AddMessage(string,true);
+        chatFrag.AddMessage(string,false);
     }
 
     @Override

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talterel.dotsandboxes.util.Constants;
@@ -165,6 +167,10 @@ public class OnlineInviteTest {
 		Online.idle();
 		ViewGroup bobsList = (ViewGroup) bob.findViewById(R.id.chat_viewer);
 		assertEquals("hello Bob", ((TextView) ((ViewGroup) bobsList.getChildAt(0)).getChildAt(0)).getText().toString());
+		// Received text on the left, one's own on the right.
+		assertEquals(Gravity.LEFT, ((LinearLayout) bobsList.getChildAt(0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		ViewGroup annsList = (ViewGroup) ann.findViewById(R.id.chat_viewer);
+		assertEquals(Gravity.RIGHT, ((LinearLayout) annsList.getChildAt(0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 		assertEquals("1", text(bob, R.id.chat_alert_count));
 		assertEquals("0", text(ann, R.id.chat_alert_count));
 		Field pool = SoundPlayer.class.getDeclaredField("soundPool");
