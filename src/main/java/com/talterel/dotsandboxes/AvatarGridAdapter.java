@@ -56,9 +56,6 @@ public class AvatarGridAdapter extends BaseAdapter implements View.OnClickListen
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageView.setLayoutParams(new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			// The position is stored as a string tag; AvatarDialogFragment parses it back to pick
-			// the avatar.
-			imageView.setTag(String.valueOf(position));
 			imageView.setClickable(true);
 			imageView.setFocusable(true);
 			// The adapter is the click handler for every button and passes the clicked view on to
@@ -68,6 +65,9 @@ public class AvatarGridAdapter extends BaseAdapter implements View.OnClickListen
 			imageView = (ImageButton) convertView;
 		}
 
+		// The position is stored as a string tag, on a reused view too; AvatarDialogFragment
+		// parses it back to pick the avatar.
+		imageView.setTag(String.valueOf(position));
 		// Clears the ImageButton's default background so only the avatar image shows.
 		imageView.setBackgroundColor(Color.TRANSPARENT);
 		imageView.setImageResource(mThumbIds[position]);

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -147,7 +148,9 @@ public class OfflineGameActivityTest {
 		game.findViewById(R.id.offline_image_playerB).performClick();
 		idle();
 		Dialog avatars = ShadowDialog.getLatestDialog();
-		avatars.findViewById(R.id.avatr_grid).findViewWithTag("3").performClick();
+		// The grid hands the view it made for the first avatar back to show the fourth.
+		GridView grid = (GridView) avatars.findViewById(R.id.avatr_grid);
+		grid.getAdapter().getView(3, grid.getChildAt(0), grid).performClick();
 		idle();
 		assertFalse(avatars.isShowing());
 		assertDrawable(R.drawable.avator_d, game.findViewById(R.id.offline_image_playerB));
