@@ -80,6 +80,8 @@ public class FBSignInDialogFragment extends DialogFragment implements View.OnCli
  
 				// create alert dialog
 				AlertDialog alertDialog = alertDialogBuilder.create();
+				// The fragment sets the dialog's cancelable flag from its own.
+				setCancelable(false);
  
 				return alertDialog;
 	}

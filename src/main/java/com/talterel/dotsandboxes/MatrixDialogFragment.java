@@ -75,6 +75,8 @@ public class MatrixDialogFragment extends DialogFragment implements
 					}
 				});
 		AlertDialog alertDialog = alertDialogBuilder.create();
+		// The fragment sets the dialog's cancelable flag from its own.
+		setCancelable(false);
 
 		return alertDialog;
 	}
@@ -133,6 +135,7 @@ public class MatrixDialogFragment extends DialogFragment implements
 			b = 4;
 			break;
 		}
+		mSelectedImagePos = pos;
 		listener.MatrixDialogUpdated(a, b, updateMyMatrix);
 	}
 
