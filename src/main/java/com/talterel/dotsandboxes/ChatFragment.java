@@ -51,8 +51,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		// Starts the history scrolled to the newest message.
 		scroller.fullScroll(View.FOCUS_DOWN);
 
-		// Created per view and released in onDestroy; ShowAlertCount checks it for null before
-		// playing.
+		// Created per view, the earlier view's released, and released in onDestroy; ShowAlertCount
+		// checks it for null before playing.
+		if (soundPlayer != null)
+			soundPlayer.release();
 		soundPlayer = new SoundPlayer(getActivity().getApplicationContext());
 		soundPlayer.loadChatSounds();
 		return v;

@@ -16,9 +16,10 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, SoundPool.
     private Context     context = null;
     private SoundPool   soundPool = null;
     SoundPool.OnLoadCompleteListener listener = null;
-	private int id_line_created,id_box_created;
-	private int id_win,id_lose;
-	private int id_chat;
+	// -1 until the bank is loaded into the current pool.
+	private int id_line_created=-1,id_box_created=-1;
+	private int id_win=-1,id_lose=-1;
+	private int id_chat=-1;
     
     public SoundPlayer(Context context) {
         this.context = context;
@@ -52,16 +53,17 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, SoundPool.
     public void release() {
     	if (soundPool!=null) {
     		soundPool.release();
-    		// Nulled so that the next playSound builds a new pool and reloads the requested bank.
+    		// Nulled so that the next playSound builds a new pool and reloads the requested bank;
+    		// the freed pool's ids go with it.
     		soundPool=null;
+    		id_line_created=id_box_created=id_win=id_lose=id_chat=-1;
     	}
     }
     public void playSound(int soundid, int soundBank) {
         	float volume = 1;
-        // Reloads when the pool is gone or the bank's ids are -1. Bank 2 reloads only when the
-        // pool is null.
+        // Reloads when the pool is gone or the bank's ids are -1.
         if (soundPool==null || ((soundBank==0) && (id_line_created == -1|| id_box_created==-1)) ||
-        		(soundBank == 1) && (id_lose==-1 || id_win==-1)) {
+        		(soundBank == 1) && (id_lose==-1 || id_win==-1) || (soundBank == 2) && (id_chat==-1)) {
         	if (soundBank==0)
         		loadMeshSounds();
         	else if (soundBank == 1)
