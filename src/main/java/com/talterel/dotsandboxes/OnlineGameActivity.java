@@ -816,7 +816,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         log("room","onJoinedRoom - Status "+ statusCode);
         //room joined
         if(statusCode ==  GamesStatusCodes.STATUS_OK){
-            UpdateInvitedStatus(Constants.InvitedStatus.Declined, "joining room..");
+            UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "joining room..");
         } else if(statusCode != GamesStatusCodes.STATUS_OK){
             DismissProgressDialog();
             showErrorDialog(statusCode, "player could not join game..");
