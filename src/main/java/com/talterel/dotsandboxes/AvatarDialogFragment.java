@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 /**
  * Dialog that shows the avatar grid and reports the chosen drawable, together with the image id it
@@ -48,7 +47,7 @@ public class AvatarDialogFragment extends DialogFragment implements
 	public void onClick(View v) {
 		// The tag is the grid position as a string, set by AvatarGridAdapter.getView, so it runs 0
 		// to 5.
-		int pos = Integer.parseInt(((ImageView) v).getTag().toString());
+		int pos = Integer.parseInt(v.getTag().toString());
 
 		// Any position outside 0 to 5 falls back to avator_a.
 		int resId = R.drawable.avator_a;

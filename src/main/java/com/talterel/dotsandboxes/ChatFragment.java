@@ -119,7 +119,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 				
 				count_container.startAnimation(anim);
 				
-				((LinearLayout)getActivity().findViewById(R.id.screen_chat)).requestLayout();
+				getActivity().findViewById(R.id.screen_chat).requestLayout();
 			}
 			
 			// Flipped only after the branch above has read the old state.

@@ -175,7 +175,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
     	}
 		
 		leftMargin=(int) dotWidth/2;
-		topMargin=(int) 0;
+		topMargin=0;
 		
 		for(int row=1;row<=rows;row++)
 		{
@@ -191,7 +191,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
     		topMargin+=(int)(vLineLength);
 		}
 		
-		leftMargin=(int) 0;
+		leftMargin=0;
 		topMargin=(int) dotLength/2;
 		
 		for(int row=1;row<rows;row++)
@@ -204,13 +204,13 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
     			leftMargin+=(int)hLineLength;
     		}
 	    	    		
-    		leftMargin=(int) 0;
+    		leftMargin=0;
     		topMargin+=(int)(vLineLength);
     	}
 		
 		
-		leftMargin=(int) 0;
-		topMargin=(int) 0;
+		leftMargin=0;
+		topMargin=0;
 
     	for(int row=1;row<=rows;row++)
     	{
@@ -220,7 +220,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
     			leftMargin+=(int)hLineLength;
     		}
 	    	    		
-    		leftMargin=(int) 0;
+    		leftMargin=0;
     		topMargin+=(int)(vLineLength);
     	}
     		

@@ -98,7 +98,7 @@ public class InvitationListFragment extends Fragment implements View.OnClickList
     private void LoadInvitations(View v)
     {
         LinearLayout l=(LinearLayout)v.findViewById(R.id.inv_list);
-        View listEmpty=(View)v.findViewById(R.id.inv_list_txt_empty);
+        View listEmpty=v.findViewById(R.id.inv_list_txt_empty);
 
         // The counter is looked up in the activity rather than in this fragment's view, so it may
         // be absent and is null-checked.

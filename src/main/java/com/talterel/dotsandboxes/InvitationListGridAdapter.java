@@ -60,11 +60,11 @@ public class InvitationListGridAdapter extends BaseAdapter implements View.OnCli
 
 
         } else {
-            invitor = (View) convertView;
+            invitor = convertView;
         }
         invitor.findViewById(R.id.invtr_btn_accept).setOnClickListener(this);
         invitor.findViewById(R.id.invtr_btn_decline).setOnClickListener(this);
-        SetData(invitor,(Invitation)invitationList.get(position));
+        SetData(invitor,invitationList.get(position));
         return invitor;
     }
 

@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -106,10 +105,9 @@ public class MatrixDialogFragment extends DialogFragment implements
 	 */
 	@Override
 	public void onMatrixClick(View v) {
-		ImageView view = (ImageView) v;
 		int pos = 0;
 		try {
-			pos = Integer.parseInt(view.getTag().toString());
+			pos = Integer.parseInt(v.getTag().toString());
 		} catch (Exception ex) {
 			
 		}

@@ -326,7 +326,7 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 		
 		if(id==-1)
 		{
-			((ImageView)titleView.findViewById(R.id.offline_res_title_image)).setVisibility(View.GONE);
+			titleView.findViewById(R.id.offline_res_title_image).setVisibility(View.GONE);
 		}
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(title);

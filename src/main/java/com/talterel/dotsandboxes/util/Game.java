@@ -279,7 +279,7 @@ public class Game {
 			}
 		}
 		
-		int[] boxesFilled = new int[(int) boxCompletedIdList.size()];
+		int[] boxesFilled = new int[boxCompletedIdList.size()];
 		for (int i = 0; i < boxCompletedIdList.size(); i++)
 			boxesFilled[i] = boxCompletedIdList.get(i).intValue();
 		
