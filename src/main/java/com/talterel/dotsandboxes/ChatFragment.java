@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.talterel.dotsandboxes.util.Constants;
 import com.talterel.dotsandboxes.util.SoundPlayer;
 
 /**
@@ -86,7 +87,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 			if (message.trim().length() > 0) {
 				// The prefix marks the text as chat; AddMessage removes its first occurrence
 				// before display.
-				message = "##CHAT##:" + message;
+				message = Constants.CHAT_HEADER + message;
 				chatBox.setText("");
 				chatBox.requestFocus();
 				listener.SendMessageClick(message);
@@ -155,7 +156,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
 	public void AddMessage(String message, boolean isIncoming) {
 		// Strips the "##CHAT##:" marker added in onClick.
-		message = message.replaceFirst("##CHAT##:", "");
+		message = message.replaceFirst(Constants.CHAT_HEADER, "");
 		LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout mesContainer = (LinearLayout) getView().findViewById(

@@ -802,7 +802,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                 //just chck always if me is game starter
                 a = a_sel;
                 b = b_sel;
-                SendMessage("##CODE#GAME#MATRIX#SIZE##"+a+","+b);
+                SendMessage(Constants.CODE_MATRIX_SIZE+a+","+b);
             }
         } else {
             //game could not be connected
@@ -876,30 +876,30 @@ public class OnlineGameActivity extends BaseGameActivity implements
         String tag = new String(message.getMessageData());
         log("messages","onRealTimeMessageReceived - tag " + tag);
 
-        if(tag.contains("##CHAT##:")){
+        if(tag.contains(Constants.CHAT_HEADER)){
             //message is chat
-            tag = tag.replaceFirst("##CHAT##:","");
+            tag = tag.replaceFirst(Constants.CHAT_HEADER,"");
             //no chat screen while the game waits in background
             if(chatFrag !=null && chatFrag.getView() !=null) chatFrag.AddMessage(tag,true);
-        } else if(tag.contains("##CODE#GAME#MATRIX#SIZE##")){
+        } else if(tag.contains(Constants.CODE_MATRIX_SIZE)){
             //as peer connected matrix send on channel reliably
             if(me.isGameStarter()) { // by game starter
-                SendMessage("##CODE#ROOM#CREATION#TIME##"+me.getRoomCreationTimeStamp());
+                SendMessage(Constants.CODE_ROOM_CREATION_TIME+me.getRoomCreationTimeStamp());
             } else { // by peer
                 UpdateMatrixSize(tag); // update matrix size
-                SendMessage("##CODE#REPLY#GAME#START##");
+                SendMessage(Constants.CODE_REPLY_GAME_START);
                 ReloadGame();
             }
-        } else if(tag.contains("##CODE#REPLAY##")){
+        } else if(tag.contains(Constants.CODE_REPLAY)){
             if (replayGame) {
                 // accept the replay to start
                 me.setGameStarter(!me.isGameStarter()); //toogle who is first
                 DismissDialogs();
                 if(me.isGameStarter()) {
-                    SendMessage("##CODE#GAME#MATRIX#SIZE##"+a+","+b);
+                    SendMessage(Constants.CODE_MATRIX_SIZE+a+","+b);
                 }
             } else {
-                SendMessage("##CODE#SET#GAME#STARTER#TRUE##");
+                SendMessage(Constants.CODE_SET_GAME_STARTER_TRUE);
                 //ask user if he wants replay
                 if(opponent.getPlayer() == null){
                     ShowMessageBox("Invite", AnonymousPlayer.getDisplayName() + " user wants to play again. Press Yes to reload game other wise press No");
@@ -907,15 +907,15 @@ public class OnlineGameActivity extends BaseGameActivity implements
                     ShowMessageBox("Invite", opponent.getPlayer().getDisplayName() + " wants to play again. Press Yes to reload game other wise press No");
                 }
             }
-        }else if(tag.contains("##CODE#REPLAY#GAME#ACCEPT#TRUE##")){
-            SendMessage("##CODE#GAME#MATRIX#SIZE##"+a+","+b);
-        }else if(tag.contains("##CODE#REPLY#GAME#START##")){
+        }else if(tag.contains(Constants.CODE_REPLY_GAME_ACCEPT)){
+            SendMessage(Constants.CODE_MATRIX_SIZE+a+","+b);
+        }else if(tag.contains(Constants.CODE_REPLY_GAME_START)){
             ReloadGame();
-        } else if(tag.contains("##CODE#SET#GAME#STARTER#TRUE##")){
+        } else if(tag.contains(Constants.CODE_SET_GAME_STARTER_TRUE)){
             me.setGameStarter(true);
-        } else if(tag.contains("##CODE#ROOM#CREATION#TIME##")) {
+        } else if(tag.contains(Constants.CODE_ROOM_CREATION_TIME)) {
             if(CompareTimeStamp(tag)) me.setGameStarter(false);
-            if(me.isGameStarter()) SendMessage("##CODE#GAME#MATRIX#SIZE##"+a+","+b);
+            if(me.isGameStarter()) SendMessage(Constants.CODE_MATRIX_SIZE+a+","+b);
         }
         else{
             gameFrag.MarkEdge(tag);
@@ -967,7 +967,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             replayGame = true;
             a = a_sel;
             b = b_sel;
-            if(!SendMessage("##CODE#REPLAY##")) LoadScreen(Constants.OnlineScreen.Invitation);
+            if(!SendMessage(Constants.CODE_REPLAY)) LoadScreen(Constants.OnlineScreen.Invitation);
         } catch (Exception e) {
             Log.e("online_game", "error occured" + e.getMessage());
         }
@@ -1105,7 +1105,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             //replay game
             replayGame = true;
             ShowProgressDialog("waiting for player..",true);
-            SendMessage("##CODE#REPLAY##");
+            SendMessage(Constants.CODE_REPLAY);
         } catch (Exception e) {
             Log.e("online_game","error occured" + e.getMessage());
         }
@@ -1280,7 +1280,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                         me.setGameStarter(false);
                         dialog.dismiss();
                         DismissDialogs();
-                        SendMessage("##CODE#REPLAY#GAME#ACCEPT#TRUE##");
+                        SendMessage(Constants.CODE_REPLY_GAME_ACCEPT);
                     }
                 }).setNegativeButton("No",new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id) {
@@ -1519,7 +1519,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     private void UpdateMatrixSize(String tag){
         //matrix size could be 3,3 4,4 5,5 6,7 orders
         //of various size, extract roxand column from data
-        tag = tag.replaceFirst("##CODE#GAME#MATRIX#SIZE##","");
+        tag = tag.replaceFirst(Constants.CODE_MATRIX_SIZE,"");
         String []size = tag.split(",");
         if(size.length < 2) return;
         try {
@@ -1538,7 +1538,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     private boolean CompareTimeStamp(String tag){
         //var used to set who is first game starter
         boolean res = false;
-        tag = tag.replaceFirst("##CODE#ROOM#CREATION#TIME##","");
+        tag = tag.replaceFirst(Constants.CODE_ROOM_CREATION_TIME,"");
         String []ss = tag.split(",");
         try {
             long oppTime = Long.parseLong(ss[0]);
