@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.talterel.dotsandboxes.util.Constants;
 import com.talterel.dotsandboxes.util.Game;
 import com.talterel.dotsandboxes.util.GamePlayer;
 import com.talterel.dotsandboxes.util.SoundPlayer;
@@ -242,7 +243,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
     	imageView.setLayoutParams(lp);
     	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     	    	    	
-    	imageView.setTag("VERTICAL_"+String.valueOf(edgeNo));
+    	imageView.setTag(Constants.GAME_VERTICAL+"_"+String.valueOf(edgeNo));
     	imageView.setOnClickListener(this);
     	
     	return imageView;
@@ -259,7 +260,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
     	imageView.setLayoutParams(lp);
     	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     	
-    	imageView.setTag("HORIZONTAL_"+String.valueOf(edgeNo));    	    	
+    	imageView.setTag(Constants.GAME_HORIZONTAL+"_"+String.valueOf(edgeNo));    	    	
     	imageView.setOnClickListener(this);
     	
     	return imageView;
@@ -286,7 +287,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 		FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams((int)boxWidth,(int)boxLength,Gravity.NO_GRAVITY);
 		lp.setMargins(leftMargin, topMargin, 0, 0);
     	imageView.setLayoutParams(lp);
-    	imageView.setTag("BOX_"+String.valueOf(boxNo));
+    	imageView.setTag(Constants.GAME_BOX+"_"+String.valueOf(boxNo));
     	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     	    	    					
 		return imageView;
@@ -305,14 +306,14 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 		// The old last edge is reset first, so at most one view ever carries a LAST tag.
 		ChangePreviousMarkedEdge();
 		
-		if(tag.contains("VERTICAL"))
+		if(tag.contains(Constants.GAME_VERTICAL))
 		{			
 			ImageView edgeView=(ImageView)view;
 			int edgeNo=Integer.parseInt(tag.substring(tag.indexOf("_")+1));
 			edgeView.setImageResource(currentPlayer.getLastVerticalLineDrawable());
 			// The retag and the removed click listener stop an edge from being marked twice. The
 			// listener still receives the original "VERTICAL_n" tag.
-			edgeView.setTag("VLAST_MARKED_EDGE");
+			edgeView.setTag(Constants.GAME_V_LAST_MARKED_EDGE);
 			
 			listener.EdgeMarked(tag);
 			
@@ -320,12 +321,12 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 			game.markVerEdge(edgeNo);
 			
 		}
-		else if(tag.contains("HORIZONTAL"))
+		else if(tag.contains(Constants.GAME_HORIZONTAL))
 		{			
 			ImageView edgeView=(ImageView)view;
 			int edgeNo=Integer.parseInt(tag.substring(tag.indexOf("_")+1));
 			edgeView.setImageResource(currentPlayer.getLastHorizontalLineDrawable());
-			edgeView.setTag("HLAST_MARKED_EDGE");
+			edgeView.setTag(Constants.GAME_H_LAST_MARKED_EDGE);
 			
 			listener.EdgeMarked(tag);
 			
@@ -348,23 +349,23 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 		
 		ChangePreviousMarkedEdge();
 		
-		if(tag.contains("VERTICAL"))
+		if(tag.contains(Constants.GAME_VERTICAL))
 		{			
 			ImageView edgeView=(ImageView) getView().findViewWithTag(tag);
 			int edgeNo=Integer.parseInt(tag.substring(tag.indexOf("_")+1));
 			edgeView.setImageResource(currentPlayer.getLastVerticalLineDrawable());
-			edgeView.setTag("VLAST_MARKED_EDGE");
+			edgeView.setTag(Constants.GAME_V_LAST_MARKED_EDGE);
 						
 			edgeView.setOnClickListener(null);		
 			game.markVerEdge(edgeNo);
 			
 		}
-		else if(tag.contains("HORIZONTAL"))
+		else if(tag.contains(Constants.GAME_HORIZONTAL))
 		{			
 			ImageView edgeView=(ImageView) getView().findViewWithTag(tag);
 			int edgeNo=Integer.parseInt(tag.substring(tag.indexOf("_")+1));
 			edgeView.setImageResource(currentPlayer.getLastHorizontalLineDrawable());
-			edgeView.setTag("HLAST_MARKED_EDGE");
+			edgeView.setTag(Constants.GAME_H_LAST_MARKED_EDGE);
 			
 			edgeView.setOnClickListener(null);	
 			game.markHorEdge(edgeNo);			
@@ -379,22 +380,22 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 
 	private void ChangePreviousMarkedEdge() 
 	{
-		ImageView lastMarkedEdge=(ImageView) getView().findViewWithTag("VLAST_MARKED_EDGE");
+		ImageView lastMarkedEdge=(ImageView) getView().findViewWithTag(Constants.GAME_V_LAST_MARKED_EDGE);
 		
 		if(lastMarkedEdge!=null)
 		{
 			// Repaints using whichever player is current when this is called.
 			lastMarkedEdge.setImageResource(currentPlayer.getVerticalLineDrawable());
-			lastMarkedEdge.setTag("MARKED_EDGE");
+			lastMarkedEdge.setTag(Constants.GAME_MARKED_EDGE);
 		}
 		else
 		{
-			lastMarkedEdge=(ImageView) getView().findViewWithTag("HLAST_MARKED_EDGE");
+			lastMarkedEdge=(ImageView) getView().findViewWithTag(Constants.GAME_H_LAST_MARKED_EDGE);
 			
 			if(lastMarkedEdge!=null)
 			{
 				lastMarkedEdge.setImageResource(currentPlayer.getHorizontalLineDrawable());
-				lastMarkedEdge.setTag("MARKED_EDGE");
+				lastMarkedEdge.setTag(Constants.GAME_MARKED_EDGE);
 			}
 			
 		}
@@ -410,7 +411,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 		{
 			for (int boxNumber : boxCompletedList) 
 			{
-				ImageView boxImage=(ImageView) getView().findViewWithTag("BOX_"+String.valueOf(boxNumber));
+				ImageView boxImage=(ImageView) getView().findViewWithTag(Constants.GAME_BOX+"_"+String.valueOf(boxNumber));
 				
 				if(boxImage!=null)
 				{
@@ -443,7 +444,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 		{
 			for (int boxNumber : boxCompletedList) 
 			{
-				ImageView boxImage=(ImageView) getView().findViewWithTag("BOX_"+String.valueOf(boxNumber));
+				ImageView boxImage=(ImageView) getView().findViewWithTag(Constants.GAME_BOX+"_"+String.valueOf(boxNumber));
 				
 				if(boxImage!=null)
 				{

@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.talterel.dotsandboxes.util.Constants;
+
 /**
  * Home screen. Both offline buttons open the same activity and differ only in the FLAG_AUTO extra.
  */
@@ -64,13 +66,13 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
 		else if(v.getId()==R.id.home_btn_offline)
 		{
 			Intent intent=new Intent(HomeActivity.this,OfflineGameActivity.class);
-			intent.putExtra("FLAG_AUTO", false);
+			intent.putExtra(Constants.INTENT_FLAG_AUTO, false);
 			startActivity(intent);
 		}
 		else if(v.getId()==R.id.home_btn_android)
 		{
 			Intent intent=new Intent(HomeActivity.this,OfflineGameActivity.class);
-			intent.putExtra("FLAG_AUTO", true);
+			intent.putExtra(Constants.INTENT_FLAG_AUTO, true);
 			startActivity(intent);
 		}
 		

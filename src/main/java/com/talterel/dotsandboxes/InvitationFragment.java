@@ -106,10 +106,10 @@ public class InvitationFragment extends Fragment implements View.OnClickListener
 		
 		// Added through the activity's fragment manager under the tag "InvitedFragment", in place
 		// of the one an earlier view added.
-		Fragment oldFrag = getActivity().getSupportFragmentManager().findFragmentByTag("InvitedFragment");
+		Fragment oldFrag = getActivity().getSupportFragmentManager().findFragmentByTag(Constants.INVITED_FRAGMENT_TAG);
 		if (oldFrag != null)
 			getActivity().getSupportFragmentManager().beginTransaction().remove(oldFrag).commit();
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.inv_invited_contatiner, invitedFrag, "InvitedFragment").commit();
+		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.inv_invited_contatiner, invitedFrag, Constants.INVITED_FRAGMENT_TAG).commit();
 	}
 
 	@Override

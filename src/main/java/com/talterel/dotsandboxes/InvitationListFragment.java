@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talterel.dotsandboxes.util.Common;
+import com.talterel.dotsandboxes.util.Constants;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.multiplayer.Invitation;
 import com.google.android.gms.games.multiplayer.Participant;
@@ -165,8 +166,8 @@ public class InvitationListFragment extends Fragment implements View.OnClickList
         decline.setOnClickListener(this);
         // The tag carries the list index as "INV<n>", which onClick parses back. The views must be
         // rebuilt whenever invitationList changes order.
-        accept.setTag("INV" + String.valueOf(position));
-        decline.setTag("INV" + String.valueOf(position));
+        accept.setTag(Constants.INV_LIST_PREFIX_INVITOR + String.valueOf(position));
+        decline.setTag(Constants.INV_LIST_PREFIX_INVITOR + String.valueOf(position));
 
         if(invitation!=null){
             Participant participant=invitation.getInviter();
@@ -209,7 +210,7 @@ public class InvitationListFragment extends Fragment implements View.OnClickList
         String tag=view.getTag().toString();
         // This strips the "INV" prefix to recover the index. Any button other than accept is
         // treated as decline.
-        int pos=Integer.parseInt(tag.substring("INV".length()));
+        int pos=Integer.parseInt(tag.substring(Constants.INV_LIST_PREFIX_INVITOR.length()));
         if(view.getId()==R.id.invtr_btn_accept){
             listener.onAcceptInvitation(invitationList.get(pos));
         }

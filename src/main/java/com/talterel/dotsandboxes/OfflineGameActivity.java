@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talterel.dotsandboxes.util.Common;
+import com.talterel.dotsandboxes.util.Constants;
 import com.talterel.dotsandboxes.util.GamePlayer;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -45,7 +46,7 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 		findViewById(R.id.offline_more).setOnClickListener(this);
 		findViewById(R.id.online_activity).setOnTouchListener(this);
 		findViewById(R.id.offline_container_game).setOnTouchListener(this);
-		autoMode = getIntent().getBooleanExtra("FLAG_AUTO", true);
+		autoMode = getIntent().getBooleanExtra(Constants.INTENT_FLAG_AUTO, true);
 		// Width 0 with weight 1 lets both avatars split the row evenly. The height is a quarter of
 		// the screen width, e.g. 720 px wide gives 180 px. Both images share this one params
 		// object.
@@ -60,13 +61,13 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 		imageB.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		imageB.setLayoutParams(lp);
 		
-		playerA = new GamePlayer("Player A");
+		playerA = new GamePlayer(Constants.PlayerA);
 		// against the device, player B is named after the device model
 		if (!autoMode)
 		{
 			imageB.setOnClickListener(this);
 			imageB.setImageResource(R.drawable.avator_b);
-			playerB = new GamePlayer("Player B");
+			playerB = new GamePlayer(Constants.PlayerB);
 		}
 		else
 		{
@@ -76,7 +77,7 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 			String name=Build.MODEL; 
 			if(name==null)
 			{
-				name="Player B"; 
+				name=Constants.PlayerB; 
 			}else if(name!=null && name.length()>10)
 			{
 				// Model names longer than 10 characters become 8 characters plus "..", so the

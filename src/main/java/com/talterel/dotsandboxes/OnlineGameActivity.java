@@ -533,7 +533,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             Log.i("online_game","current player - "+currentPlayer);
         }  else {
             res = false;
-            showAlert("Sorry, unable to load players. Please try again");
+            showAlert(Constants.ERROR_PLAYER_NOT_FOUND);
         }
         return res;
     }
@@ -1157,7 +1157,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void HideInvitedPlayer(){
-        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag("InvitedFragment");
+        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag(Constants.INVITED_FRAGMENT_TAG);
         if(invitedFrag!=null){
             //hide if created
             UpdateInvitedStatus(Constants.InvitedStatus.None,"");
@@ -1165,7 +1165,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void ShowInvitedPlayer(String playerId){
-        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag("InvitedFragment");
+        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag(Constants.INVITED_FRAGMENT_TAG);
         if(invitedFrag!=null){
             //show if created
             if(playerId != null ) {
@@ -1197,7 +1197,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         //set invitation status
         log("online_game","status - " + message );
 
-        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag("InvitedFragment");
+        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag(Constants.INVITED_FRAGMENT_TAG);
         if(invitedFrag!=null){
             //update status if created
             invitedFrag.updateStatus(status,message);
@@ -1210,7 +1210,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         invitedPlayer = player;
         currentInvitedAction = action;
 
-        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag("InvitedFragment");
+        InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag(Constants.INVITED_FRAGMENT_TAG);
         if(invitedFrag!=null){
             //update player if created
             invitedFrag.updatePlayer(player,action);
@@ -1621,14 +1621,14 @@ public class OnlineGameActivity extends BaseGameActivity implements
             SharedPreferences.Editor spe = sp.edit();
             String score = me.getRecord().getFormattedScore();
             log("score","saving score  "+score);
-            spe.putString("SHARED_PREF_RECORD",score);
+            spe.putString(Constants.SHARED_PREF_RECORD,score);
             spe.commit();
         }
     }
 
     private void getFBData(){
         String fbData = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).
-                getString("SHARED_PREF_FB_DATA","0,0");
+                getString(Constants.SHARED_PREF_FB_DATA,"0,0");
         log("online_game","fbData "+fbData);
         log("online_game","fbFrag "+fbFrag);
         if(fbFrag!=null){
@@ -1657,14 +1657,14 @@ public class OnlineGameActivity extends BaseGameActivity implements
         SharedPreferences.Editor spe = sp.edit();
         String data = fbFrag.getFBSharingData().getFBCloudFormattedData();
         log("online_game", "save fb data " + data);
-        spe.putString("SHARED_PREF_FB_DATA",data);
+        spe.putString(Constants.SHARED_PREF_FB_DATA,data);
         spe.commit();
     }
 
     private void getScore(){
         if(me!=null){
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            String score = sp.getString("SHARED_PREF_RECORD", me.getRecord().getFormattedScore());
+            String score = sp.getString(Constants.SHARED_PREF_RECORD, me.getRecord().getFormattedScore());
             log("score", "get score  "+score);
             me.getRecord().updateRecord(score);
         } else {
