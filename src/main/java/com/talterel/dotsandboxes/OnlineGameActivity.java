@@ -1145,7 +1145,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         //State is loaded from cloud
         log("online_game","Cloud state loaded");
         //update UI
-        if(i==0){
+        if(i==Constants.CLOUD_SCORE_SLOT){
             if(menuFrag!=null)
                 menuFrag.updateScores();
         }
@@ -1461,7 +1461,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         log("score","load score called");
         if(getApiClient().isConnected()) {
             // Make async call.
-            AppStateManager.load(getApiClient(), 0).setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
+            AppStateManager.load(getApiClient(), Constants.CLOUD_SCORE_SLOT).setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
                 @Override
                 public void onResult(AppStateManager.StateResult stateResult) {
                     //response come here
@@ -1475,7 +1475,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                         //get data
                         String dataString = new String(localData);
                         switch (stateKey) {
-                            case 0:
+                            case Constants.CLOUD_SCORE_SLOT:
                                 if(me!=null)me.getRecord().updateRecord(dataString);
                                 break;
                             default:
@@ -1508,7 +1508,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                 if(me.getRecord().isRecordValid()){
                     log("score", "record valid and updating ");
                     updateScorePending=false;
-                    AppStateManager.update(getApiClient(), 0, me.getRecord().getFormattedScore().getBytes());
+                    AppStateManager.update(getApiClient(), Constants.CLOUD_SCORE_SLOT, me.getRecord().getFormattedScore().getBytes());
                 } else {
                     loadScore();
                 }
@@ -1592,7 +1592,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             case 3:
                 message = "Network error";
                 break;
-            case 4:
+            case GamesStatusCodes.STATUS_NETWORK_ERROR_NO_DATA:
                 message = "Network error";
                 break;
             case 5:
@@ -1604,7 +1604,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             case 7000:
                 message = "Network error";
                 break;
-            case 7005:
+            case GamesStatusCodes.STATUS_REAL_TIME_INACTIVE_ROOM:
                 message = "Room is no longer active";
                 break;
 

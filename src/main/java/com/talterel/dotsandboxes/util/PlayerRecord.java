@@ -16,7 +16,7 @@ public class PlayerRecord {
 
 	public int getNetScore() {
 		// A win scores 3, a tie 1 and a loss 0. For example, 4 wins, 2 losses and 3 ties give 15.
-		return (noOfWins*3 + noOfTies * 1 + noOfLosses * 0) ;
+		return (noOfWins*Constants.MULTIPLY_FACTOR_WIN + noOfTies * Constants.MULTIPLY_FACTOR_TIE + noOfLosses * Constants.MULTIPLY_FACTOR_LOSS) ;
 	}
 
 	public int getTotalScore() {
