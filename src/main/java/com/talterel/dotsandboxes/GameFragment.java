@@ -345,7 +345,7 @@ public class GameFragment extends Fragment implements View.OnClickListener , Gam
 	 */
 	public void MarkEdge(String tag)
 	{
-		Log.d("boxes",tag);
+		Log.d(Constants.TAG_GAME_BOXES,tag);
 		
 		ChangePreviousMarkedEdge();
 		

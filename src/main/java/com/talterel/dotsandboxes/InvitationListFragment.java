@@ -47,7 +47,7 @@ public class InvitationListFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.frag_invitation_list, container, false);
-        Log.e("DOTSANDBOXES","create view");
+        Log.e(Constants.APP_NAME,"create view");
        // This must run before LoadInvitations, because noOfColumns and boxWidth decide how boxes
        // are split into rows and how each one is sized.
        CalculateBoxWidth();
@@ -115,7 +115,7 @@ public class InvitationListFragment extends Fragment implements View.OnClickList
                        // A new horizontal row starts every noOfColumns items. With 2 columns and 5
                        // invitations, rows start at 0, 2 and 4, and the last row holds one box.
                        if(i%noOfColumns==0){
-                           Log.e("DOTSANDBOXES","inside "+i);
+                           Log.e(Constants.APP_NAME,"inside "+i);
                         layout = new LinearLayout(getActivity());
                         layout.setOrientation(LinearLayout.HORIZONTAL);
                         layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -142,7 +142,7 @@ public class InvitationListFragment extends Fragment implements View.OnClickList
         v.requestLayout();
     }
     private void LoadInvitation(ViewGroup viewGroup,Invitation invitation,int position){
-        Log.e("DOTSANDBOXES","LoadInvitation");
+        Log.e(Constants.APP_NAME,"LoadInvitation");
         // The image side is 40% of boxWidth, so 390 gives 156. In single-column mode it is
         // replaced by 30% of the screen width.
         int height=(boxWidth*40)/100;

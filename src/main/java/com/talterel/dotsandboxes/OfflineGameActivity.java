@@ -217,7 +217,7 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 	public void animate(View v, boolean isMine)
 	{
 		View baseline = v.findViewById(R.id.offline_baseline);
-		Log.i("DOTSANDBOXES", "is my turn " + isMine);
+		Log.i(Constants.APP_NAME, "is my turn " + isMine);
 		if (isMine)
 		{
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.move_to_left);

@@ -154,7 +154,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     protected void onActivityResult(int request, int response, Intent data) {
-        log("online_game","onActivityResult activity request  "+request);
+        log(Constants.TAG_ONLINE_GAME,"onActivityResult activity request  "+request);
         super.onActivityResult(request, response, data);
         //pass data to fb frag
         if(fbFrag!=null){
@@ -200,7 +200,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onBackPressed() {
-        log("online_game","back preseed " + currentScreen);
+        log(Constants.TAG_ONLINE_GAME,"back preseed " + currentScreen);
         if(currentScreen == Constants.OnlineScreen.Game){
             //in game
             ExitMessageAlert("Quit Game","Are you sure you want to quit");
@@ -228,7 +228,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     void ShowProgressDialog(String message, boolean setCancelable){
-        log("progress","show progress - "+ message);
+        log(Constants.TAG_PROGRESS_DIALOG,"show progress - "+ message);
         //show dialog to user for progress
         if(progressDialog == null)
             progressDialog = new ProgressDialog(this);
@@ -290,14 +290,14 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void LoadInvitationScreen(){
-        log("online_game","Inside Load inv screen");
+        log(Constants.TAG_ONLINE_GAME,"Inside Load inv screen");
         AddMenuFragment();
         AddInvitationFragment();
         updateScore();
     }
 
     private void LoadGameScreen(){
-        log("online_game","Load game screen");
+        log(Constants.TAG_ONLINE_GAME,"Load game screen");
 
         int screenHeight = Common.GetScreenHeight(this);
         int screenWidth = Common.GetScreenWidth(this);
@@ -323,21 +323,21 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void UnloadPlayScreen(){
-        log("online_game","unload play screen");
+        log(Constants.TAG_ONLINE_GAME,"unload play screen");
         RemoveFragment(menuFrag);
         RemoveFragment(matrixFrag);
         RemoveFragment(signInFrag);
     }
 
     private void UnloadInvitationScreen(){
-        log("online_game","unload invitation screen");
+        log(Constants.TAG_ONLINE_GAME,"unload invitation screen");
         RemoveFragment(menuFrag);
         RemoveFragment(invitationFrag);
         RemoveFragment(invitationListFrag);
     }
 
     private void UnloadGameScreen(){
-        log("online_game","unload game screen");
+        log(Constants.TAG_ONLINE_GAME,"unload game screen");
         RemoveFragment(menuFrag);
         RemoveFragment(statusBarFrag);
         RemoveFragment(gameFrag);
@@ -508,7 +508,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         Games.Invitations.loadInvitations(getApiClient()).setResultCallback(new ResultCallback<Invitations.LoadInvitationsResult>() {
             @Override
             public void onResult(Invitations.LoadInvitationsResult result) {
-                log("room","onInvitationsLoaded, invitation loaded with success ? : "+result.getStatus().isSuccess());
+                log(Constants.TAG_ROOM_EVENTS,"onInvitationsLoaded, invitation loaded with success ? : "+result.getStatus().isSuccess());
                 if(currentProcess == Constants.CurrentProcess.RefreshInvitation) {
                     currentProcess = Constants.CurrentProcess.None;
                 }
@@ -530,7 +530,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                 currentPlayer = me;
             else
                 currentPlayer = opponent;
-            Log.i("online_game","current player - "+currentPlayer);
+            Log.i(Constants.TAG_ONLINE_GAME,"current player - "+currentPlayer);
         }  else {
             res = false;
             showAlert(Constants.ERROR_PLAYER_NOT_FOUND);
@@ -558,7 +558,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         getFBData();
 
         //get saved score
-        log("score", "getting  score  ");
+        log(Constants.TAG_SCORE, "getting  score  ");
         getScore();
 
         if (me.getRecord().getTotalGamesPlayed() == 0) {
@@ -648,7 +648,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onInvitationReceived(Invitation invitation) {
-        log("room","onInvitationReceived");
+        log(Constants.TAG_ROOM_EVENTS,"onInvitationReceived");
         if(invitationListFrag !=null) invitationListFrag.AddInvitation(invitation);
     }
 
@@ -659,7 +659,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onPeerJoined(Room room, List<String> list) {
-        log("room","onPeerJoined");
+        log(Constants.TAG_ROOM_EVENTS,"onPeerJoined");
         //a new player joined room
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "room found, connecting..");
         //get opponent and me data
@@ -704,7 +704,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onPeerLeft(Room room, List<String> list) {
-        log("room","onPeerLeft");
+        log(Constants.TAG_ROOM_EVENTS,"onPeerLeft");
         a = a_sel;
         b = b_sel;
         if(resultFrag!=null)
@@ -719,21 +719,21 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onRoomConnecting(Room room) {
-        log("room","onRoomConnecting");
+        log(Constants.TAG_ROOM_EVENTS,"onRoomConnecting");
         //room is connecting
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "connecting room..");
     }
 
     @Override
     public void onRoomAutoMatching(Room room) {
-        log("room","onRoomAutoMatching");
+        log(Constants.TAG_ROOM_EVENTS,"onRoomAutoMatching");
         //room auto matching
         //do nothing
     }
 
     @Override
     public void onPeerInvitedToRoom(Room room, List<String> list) {
-        log("room","onPeerInvitedToRoom");
+        log(Constants.TAG_ROOM_EVENTS,"onPeerInvitedToRoom");
         //peer invited to room
         //do nothing
     }
@@ -741,21 +741,21 @@ public class OnlineGameActivity extends BaseGameActivity implements
     @Override
     public void onPeerDeclined(Room room, List<String> list) {
         //peer left or declined
-        log("room","onPeerDeclined");
+        log(Constants.TAG_ROOM_EVENTS,"onPeerDeclined");
         UpdateInvitedStatus(Constants.InvitedStatus.Declined, "peer declined..");
         Games.RealTimeMultiplayer.leave(getApiClient(), this, room.getRoomId());
     }
 
     @Override
     public void onP2PConnected(String s) {
-        log("room","onP2PConnected");
+        log(Constants.TAG_ROOM_EVENTS,"onP2PConnected");
         //peer to peer connected
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "checking room..");
     }
 
     @Override
     public void onP2PDisconnected(String s) {
-        log("room","onP2PDisconnected");
+        log(Constants.TAG_ROOM_EVENTS,"onP2PDisconnected");
 
         //reset process, connection, status
         DismissProgressDialog();
@@ -769,30 +769,30 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onConnectedToRoom(Room room) {
-        log("room","onConnectedToRoom");
+        log(Constants.TAG_ROOM_EVENTS,"onConnectedToRoom");
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "room confirmed..");
     }
 
     @Override
     public void onDisconnectedFromRoom(Room room) {
-        log("room","onDisconnectedFromRoom");
+        log(Constants.TAG_ROOM_EVENTS,"onDisconnectedFromRoom");
     }
 
     @Override
     public void onPeersConnected(Room room, List<String> list) {
-        log("room","onPeersConnected");
+        log(Constants.TAG_ROOM_EVENTS,"onPeersConnected");
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "players connected..");
     }
 
     @Override
     public void onPeersDisconnected(Room room, List<String> list) {
-        log("room","onPeersDisconnected");
+        log(Constants.TAG_ROOM_EVENTS,"onPeersDisconnected");
         showAlert("player left or disconnected..");
     }
 
     @Override
     public void onRoomConnected(int statusCode, Room room) {
-        log("room","onRoomConnected - Status "+ statusCode);
+        log(Constants.TAG_ROOM_EVENTS,"onRoomConnected - Status "+ statusCode);
         if(room !=null) me.setRoomId(room.getRoomId());
         UpdateInvitedStatus(Constants.InvitedStatus.Connected,"players connected..");
         if(statusCode ==  GamesStatusCodes.STATUS_OK){
@@ -813,7 +813,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onJoinedRoom(int statusCode, Room room) {
-        log("room","onJoinedRoom - Status "+ statusCode);
+        log(Constants.TAG_ROOM_EVENTS,"onJoinedRoom - Status "+ statusCode);
         //room joined
         if(statusCode ==  GamesStatusCodes.STATUS_OK){
             UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "joining room..");
@@ -829,7 +829,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onLeftRoom(int i, String s) {
-        log("room","onLeftRoom - Status "+ i);
+        log(Constants.TAG_ROOM_EVENTS,"onLeftRoom - Status "+ i);
         if(me!=null) me.setRoomId(null);
         HideInvitedPlayer();
         if(currentProcess == Constants.CurrentProcess.SendInvitation)
@@ -848,7 +848,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     @Override
     public void onRoomCreated(int statusCode, Room room) {
-        log("room","onRoomCreated - Status "+ statusCode);
+        log(Constants.TAG_ROOM_EVENTS,"onRoomCreated - Status "+ statusCode);
         //room created
         DismissDialogs();
 
@@ -874,7 +874,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage message) {
         String tag = new String(message.getMessageData());
-        log("messages","onRealTimeMessageReceived - tag " + tag);
+        log(Constants.TAG_MESSAGES,"onRealTimeMessageReceived - tag " + tag);
 
         if(tag.contains(Constants.CHAT_HEADER)){
             //message is chat
@@ -926,10 +926,10 @@ public class OnlineGameActivity extends BaseGameActivity implements
     public void onRealTimeMessageSent(int status, int i2, String s) {
         if(status != GamesStatusCodes.STATUS_OK){
             showAlert("Unable to send message. Connection was lost");
-            log("messages","onRealTimeMessageSent - Message not sent, status " + status);
+            log(Constants.TAG_MESSAGES,"onRealTimeMessageSent - Message not sent, status " + status);
             close();
         } else {
-            log("messages","onRealTimeMessageSent - Message sent, status " + status);
+            log(Constants.TAG_MESSAGES,"onRealTimeMessageSent - Message sent, status " + status);
         }
     }
 
@@ -969,7 +969,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             b = b_sel;
             if(!SendMessage(Constants.CODE_REPLAY)) LoadScreen(Constants.OnlineScreen.Invitation);
         } catch (Exception e) {
-            Log.e("online_game", "error occured" + e.getMessage());
+            Log.e(Constants.TAG_ONLINE_GAME, "error occured" + e.getMessage());
         }
     }
 
@@ -987,7 +987,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     @Override
     public void onAcceptInvitation(Invitation invitation) {
         try {
-            Log.i("online_game", "invitor status - " + invitation.getInviter().getStatus());
+            Log.i(Constants.TAG_ONLINE_GAME, "invitor status - " + invitation.getInviter().getStatus());
             currentProcess = Constants.CurrentProcess.PlayInviteAccecpt;
             UpdateInvitedPlayer(invitation.getInviter().getPlayer(), Constants.InvitedAction.InvitationAccept);
             UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "joining game..");
@@ -1000,13 +1000,13 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
             if(me!=null) me.setGameStarter(false);
         } catch (Exception ex) {
-            Log.e("online_game", "excpetion in invitation acccept process - " + ex.getMessage());
+            Log.e(Constants.TAG_ONLINE_GAME, "excpetion in invitation acccept process - " + ex.getMessage());
         }
     }
 
     @Override
     public void onDeclineInvitation(Invitation invitation) {
-        Log.i("online_game", "invitor status - " + invitation.getInviter().getStatus());
+        Log.i(Constants.TAG_ONLINE_GAME, "invitor status - " + invitation.getInviter().getStatus());
         Games.RealTimeMultiplayer.declineInvitation(getApiClient(), invitation.getInvitationId());
         LoadInvitations();
     }
@@ -1033,7 +1033,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     @Override
     public void GameCompleted() {
         //who is the winner
-        log("online_game","Game completed");
+        log(Constants.TAG_ONLINE_GAME,"Game completed");
         String title;
         String messageString;
         int imageId;
@@ -1095,7 +1095,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             if(resultFrag !=null) resultFrag.dismiss();
             LoadScreen(Constants.OnlineScreen.Invitation);
         } catch (Exception e) {
-            Log.e("online_game","error occured" + e.getMessage());
+            Log.e(Constants.TAG_ONLINE_GAME,"error occured" + e.getMessage());
         }
     }
 
@@ -1107,7 +1107,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             ShowProgressDialog("waiting for player..",true);
             SendMessage(Constants.CODE_REPLAY);
         } catch (Exception e) {
-            Log.e("online_game","error occured" + e.getMessage());
+            Log.e(Constants.TAG_ONLINE_GAME,"error occured" + e.getMessage());
         }
     }
 
@@ -1143,7 +1143,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
 
     private void onStateLoaded(int i){
         //State is loaded from cloud
-        log("online_game","Cloud state loaded");
+        log(Constants.TAG_ONLINE_GAME,"Cloud state loaded");
         //update UI
         if(i==Constants.CLOUD_SCORE_SLOT){
             if(menuFrag!=null)
@@ -1173,7 +1173,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                         .setResultCallback(new ResultCallback<Players.LoadPlayersResult>() {
                             @Override
                             public void onResult(Players.LoadPlayersResult playerLoadResult) {
-                                log("online_game","onPlayersLoaded - Status "+ playerLoadResult.getStatus().getStatusCode());
+                                log(Constants.TAG_ONLINE_GAME,"onPlayersLoaded - Status "+ playerLoadResult.getStatus().getStatusCode());
                                 //if loaded load player
                                 if ( playerLoadResult.getStatus().isSuccess() && playerLoadResult.getPlayers().getCount() > 0) {
                                     Player invPlayer = playerLoadResult.getPlayers().get(0);
@@ -1195,14 +1195,14 @@ public class OnlineGameActivity extends BaseGameActivity implements
             invitedPlayer = null;
         }
         //set invitation status
-        log("online_game","status - " + message );
+        log(Constants.TAG_ONLINE_GAME,"status - " + message );
 
         InvitedFragment invitedFrag = (InvitedFragment) getSupportFragmentManager().findFragmentByTag(Constants.INVITED_FRAGMENT_TAG);
         if(invitedFrag!=null){
             //update status if created
             invitedFrag.updateStatus(status,message);
         } else {
-            log("online_game","invited frag - null");
+            log(Constants.TAG_ONLINE_GAME,"invited frag - null");
         }
     }
 
@@ -1355,7 +1355,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void DismissDialogs(){
-        log("progress","dismiss progress");
+        log(Constants.TAG_PROGRESS_DIALOG,"dismiss progress");
         if(progressDialog!=null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -1367,7 +1367,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void DismissProgressDialog(){
-        log("progress","dismiss progress");
+        log(Constants.TAG_PROGRESS_DIALOG,"dismiss progress");
         if(progressDialog!=null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -1458,7 +1458,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void loadScore(){
-        log("score","load score called");
+        log(Constants.TAG_SCORE,"load score called");
         if(getApiClient().isConnected()) {
             // Make async call.
             AppStateManager.load(getApiClient(), Constants.CLOUD_SCORE_SLOT).setResultCallback(new ResultCallback<AppStateManager.StateResult>() {
@@ -1469,7 +1469,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                     byte []localData = stateResult.getLoadedResult() != null ? stateResult.getLoadedResult().getLocalData() : null;
                     if (stateResult.getStatus().isSuccess() && localData != null) {
 
-                        Log.d("score", "Cloud save - Data retrieving success ");
+                        Log.d(Constants.TAG_SCORE, "Cloud save - Data retrieving success ");
                         int stateKey = stateResult.getLoadedResult().getStateKey();
                         setRecordValidity(true);
                         //get data
@@ -1485,7 +1485,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
                     } else if(stateResult.getStatus().getStatusCode() == 3){
                         setRecordValidity(false);
                     }else {
-                        Log.d("online_game","Cloud save - Error while data retrieving ");
+                        Log.d(Constants.TAG_ONLINE_GAME,"Cloud save - Error while data retrieving ");
                         setRecordValidity(false);
                     }
                 }
@@ -1495,18 +1495,18 @@ public class OnlineGameActivity extends BaseGameActivity implements
                 }
             });
         } else {
-            log("score","unable to load score app state not conencted ");
+            log(Constants.TAG_SCORE,"unable to load score app state not conencted ");
         }
     }
 
     private void updateScore() {
-        log("score", "chckign score udpate");
+        log(Constants.TAG_SCORE, "chckign score udpate");
         if (updateScorePending) {
-            log("score", "udpating score to server and local");
+            log(Constants.TAG_SCORE, "udpating score to server and local");
             if (isSignedIn()) {
-                log("score", "signe in chck ");
+                log(Constants.TAG_SCORE, "signe in chck ");
                 if(me.getRecord().isRecordValid()){
-                    log("score", "record valid and updating ");
+                    log(Constants.TAG_SCORE, "record valid and updating ");
                     updateScorePending=false;
                     AppStateManager.update(getApiClient(), Constants.CLOUD_SCORE_SLOT, me.getRecord().getFormattedScore().getBytes());
                 } else {
@@ -1583,7 +1583,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private String getErrorDialog(int i){
-        log("online_game",String.valueOf(i));
+        log(Constants.TAG_ONLINE_GAME,String.valueOf(i));
 
         String message="";
         switch (i) {
@@ -1620,7 +1620,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             SharedPreferences.Editor spe = sp.edit();
             String score = me.getRecord().getFormattedScore();
-            log("score","saving score  "+score);
+            log(Constants.TAG_SCORE,"saving score  "+score);
             spe.putString(Constants.SHARED_PREF_RECORD,score);
             spe.commit();
         }
@@ -1629,15 +1629,15 @@ public class OnlineGameActivity extends BaseGameActivity implements
     private void getFBData(){
         String fbData = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).
                 getString(Constants.SHARED_PREF_FB_DATA,"0,0");
-        log("online_game","fbData "+fbData);
-        log("online_game","fbFrag "+fbFrag);
+        log(Constants.TAG_ONLINE_GAME,"fbData "+fbData);
+        log(Constants.TAG_ONLINE_GAME,"fbFrag "+fbFrag);
         if(fbFrag!=null){
             FBShareData fbSharingData = fbFrag.getFBSharingData();
             fbSharingData.UpdateFBCloudFormattedData(fbData);
             boolean isSharingAllowed = fbSharingData.isSharingAllowed();
             boolean canAskAgain = fbSharingData.canAskAgainFBLogin();
-            log("online_game","isSharingAllowed "+isSharingAllowed);
-            log("online_game","canAskAgain "+canAskAgain);
+            log(Constants.TAG_ONLINE_GAME,"isSharingAllowed "+isSharingAllowed);
+            log(Constants.TAG_ONLINE_GAME,"canAskAgain "+canAskAgain);
 
             updateSharingButtonText(isSharingAllowed);
 
@@ -1656,7 +1656,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         SharedPreferences sp =PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         SharedPreferences.Editor spe = sp.edit();
         String data = fbFrag.getFBSharingData().getFBCloudFormattedData();
-        log("online_game", "save fb data " + data);
+        log(Constants.TAG_ONLINE_GAME, "save fb data " + data);
         spe.putString(Constants.SHARED_PREF_FB_DATA,data);
         spe.commit();
     }
@@ -1665,10 +1665,10 @@ public class OnlineGameActivity extends BaseGameActivity implements
         if(me!=null){
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             String score = sp.getString(Constants.SHARED_PREF_RECORD, me.getRecord().getFormattedScore());
-            log("score", "get score  "+score);
+            log(Constants.TAG_SCORE, "get score  "+score);
             me.getRecord().updateRecord(score);
         } else {
-            log("score","me is null ");
+            log(Constants.TAG_SCORE,"me is null ");
         }
         if (menuFrag != null) {
             menuFrag.updateScores();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talterel.dotsandboxes.util.AnonymousPlayer;
 import com.talterel.dotsandboxes.util.Common;
+import com.talterel.dotsandboxes.util.Constants;
 import com.talterel.dotsandboxes.util.GamePlayer;
 import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Player;
@@ -126,8 +127,8 @@ public class StatusBarFragment extends Fragment
 
 	public void updateScores(String myScore, String oppScore)
 	{
-		Log.i("DOTSANDBOXES", "myScore " + myScore);
-		Log.i("DOTSANDBOXES", "oppScore " + oppScore);
+		Log.i(Constants.APP_NAME, "myScore " + myScore);
+		Log.i(Constants.APP_NAME, "oppScore " + oppScore);
 		// My score is written only when a signed-in player is set. The opponent's score is always
 		// written.
 		if (me != null)
@@ -183,7 +184,7 @@ public class StatusBarFragment extends Fragment
 	public void animate(View v, boolean isMine)
 	{
 		View baseline = v.findViewById(R.id.statusbar_baseline);
-		Log.i("DOTSANDBOXES", "is my turn " + isMine);
+		Log.i(Constants.APP_NAME, "is my turn " + isMine);
 		if (isMine)
 		{
 			Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.move_to_left);
