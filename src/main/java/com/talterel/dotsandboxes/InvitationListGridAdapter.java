@@ -19,17 +19,17 @@ import com.google.android.gms.games.multiplayer.Participant;
  */
 public class InvitationListGridAdapter extends BaseAdapter implements View.OnClickListener {
     private Context mContext;
-    public interface InvitationBoxListener1{
+    public interface InvitationBoxListener{
         void onAccept(View view);
         void onDecline(View view);
     }
-    InvitationBoxListener1 listener=null;
+    InvitationBoxListener listener=null;
     InvitationBuffer invitationList;
     public InvitationListGridAdapter(Context context,InvitationBuffer invitationList){
          mContext=context;
         this.invitationList=invitationList;
     }
-    public void setListener(InvitationBoxListener1 l){
+    public void setListener(InvitationBoxListener l){
         listener=l;
     }
 

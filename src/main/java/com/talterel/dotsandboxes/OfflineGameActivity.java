@@ -526,7 +526,7 @@ public class OfflineGameActivity extends FragmentActivity implements GameFragmen
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1)
+	public boolean onTouch(View v, MotionEvent event)
 	{
 		findViewById(R.id.offline_more_container).setVisibility(View.GONE);
 		

@@ -480,8 +480,8 @@ public class OnlineGameActivity extends BaseGameActivity implements
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting,"looking for active players..");
         UpdateInvitedPlayer(null, Constants.InvitedAction.InvitationSent);
 
-        Bundle autoMatchCriteria_1 = RoomConfig.createAutoMatchCriteria(1, 1, 0);
-        RoomConfig roomConfig = makeBasicRoomConfigBuilder().setAutoMatchCriteria(autoMatchCriteria_1).build();
+        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0);
+        RoomConfig roomConfig = makeBasicRoomConfigBuilder().setAutoMatchCriteria(autoMatchCriteria).build();
         Games.RealTimeMultiplayer.create(getApiClient(), roomConfig);
     }
 
@@ -653,7 +653,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     @Override
-    public void onInvitationRemoved(String s) {
+    public void onInvitationRemoved(String invitationId) {
         //DoNothing
     }
 
@@ -747,14 +747,14 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     @Override
-    public void onP2PConnected(String s) {
+    public void onP2PConnected(String participantId) {
         log(Constants.TAG_ROOM_EVENTS,"onP2PConnected");
         //peer to peer connected
         UpdateInvitedStatus(Constants.InvitedStatus.Connecting, "checking room..");
     }
 
     @Override
-    public void onP2PDisconnected(String s) {
+    public void onP2PDisconnected(String participantId) {
         log(Constants.TAG_ROOM_EVENTS,"onP2PDisconnected");
 
         //reset process, connection, status
@@ -828,8 +828,8 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     @Override
-    public void onLeftRoom(int i, String s) {
-        log(Constants.TAG_ROOM_EVENTS,"onLeftRoom - Status "+ i);
+    public void onLeftRoom(int statusCode, String roomId) {
+        log(Constants.TAG_ROOM_EVENTS,"onLeftRoom - Status "+ statusCode);
         if(me!=null) me.setRoomId(null);
         HideInvitedPlayer();
         if(currentProcess == Constants.CurrentProcess.SendInvitation)
@@ -841,7 +841,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
         } else if(currentProcess == Constants.CurrentProcess.Cancel){
             currentProcess = Constants.CurrentProcess.None;
         }
-        if(currentProcess == Constants.CurrentProcess.None || i!=GamesStatusCodes.STATUS_OK) {
+        if(currentProcess == Constants.CurrentProcess.None || statusCode!=GamesStatusCodes.STATUS_OK) {
             DismissDialogs();
         }
     }
@@ -923,7 +923,7 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     @Override
-    public void onRealTimeMessageSent(int status, int i2, String s) {
+    public void onRealTimeMessageSent(int status, int tokenId, String recipientParticipantId) {
         if(status != GamesStatusCodes.STATUS_OK){
             showAlert("Unable to send message. Connection was lost");
             log(Constants.TAG_MESSAGES,"onRealTimeMessageSent - Message not sent, status " + status);
@@ -1012,9 +1012,9 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     @Override
-    public void SendMessageClick(String string) {
-        SendMessage(string);
-        chatFrag.AddMessage(string,false);
+    public void SendMessageClick(String message) {
+        SendMessage(message);
+        chatFrag.AddMessage(message,false);
     }
 
     @Override
@@ -1141,11 +1141,11 @@ public class OnlineGameActivity extends BaseGameActivity implements
         ClickMoreContent();
     }
 
-    private void onStateLoaded(int i){
+    private void onStateLoaded(int stateKey){
         //State is loaded from cloud
         log(Constants.TAG_ONLINE_GAME,"Cloud state loaded");
         //update UI
-        if(i==Constants.CLOUD_SCORE_SLOT){
+        if(stateKey==Constants.CLOUD_SCORE_SLOT){
             if(menuFrag!=null)
                 menuFrag.updateScores();
         }
@@ -1296,10 +1296,10 @@ public class OnlineGameActivity extends BaseGameActivity implements
     }
 
     private void ExitMessageAlert(String title, String message){
-        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // set title
-        alertDialogBuilder1.setTitle(title);
-        alertDialogBuilder1.setMessage(message)
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
@@ -1312,16 +1312,16 @@ public class OnlineGameActivity extends BaseGameActivity implements
                     }
                 }).setNegativeButton("No",null);
         // create alert dialog
-        AlertDialog alertDialog1 = alertDialogBuilder1.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // show it
-        alertDialog1.show();
+        alertDialog.show();
     }
 
     private void CancelOperation(String title, String message){
-        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // set title
-        alertDialogBuilder1.setTitle(title);
-        alertDialogBuilder1.setMessage(message)
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
@@ -1330,9 +1330,9 @@ public class OnlineGameActivity extends BaseGameActivity implements
                     }
                 }).setNegativeButton("No",null);
         // create alert dialog
-        AlertDialog alertDialog1 = alertDialogBuilder1.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         // show it
-        alertDialog1.show();
+        alertDialog.show();
     }
 
     private void LeaveRoom(){
@@ -1575,18 +1575,18 @@ public class OnlineGameActivity extends BaseGameActivity implements
         }
     }
 
-    private void showErrorDialog(int i, String defaultMessage){
-        String message = getErrorDialog(i);
+    private void showErrorDialog(int statusCode, String defaultMessage){
+        String message = getErrorDialog(statusCode);
         DismissDialogs();
         if(message=="") message = defaultMessage;
         showAlert(message);
     }
 
-    private String getErrorDialog(int i){
-        log(Constants.TAG_ONLINE_GAME,String.valueOf(i));
+    private String getErrorDialog(int statusCode){
+        log(Constants.TAG_ONLINE_GAME,String.valueOf(statusCode));
 
         String message="";
-        switch (i) {
+        switch (statusCode) {
 
             //PlayServices error
             case 3:

@@ -110,10 +110,10 @@ public class GamePlayer {
 
 	/**
 	 * Set an avatar id against this player.
-	 * @param avatorDParam A resource identifier for avatar 
+	 * @param avatarId A resource identifier for avatar 
 	 */
-	public void setAvatorId(int avatorDParam) {
-		this.avatarId = avatorDParam;	
+	public void setAvatorId(int avatarId) {
+		this.avatarId = avatarId;	
 	}
 
 	/**
