@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 6's jobs 3 (invite), 6 (chat), 7 (the record) and 8 (help, online board size), played by
- * two OnlineGameActivity instances, two players of the games stand-in.
+ * Inviting, chat, the record, help and the online board size, played by two OnlineGameActivity
+ * instances, two players of the games stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineInviteTest {
