@@ -110,7 +110,7 @@ public class InvitedFragment extends Fragment implements View.OnClickListener {
         this.status=invitedStatus;
         if (view != null) {
             TextView status=(TextView)view.findViewById(R.id.invted_txt_status);
-            ProgressBar progressDialog = (ProgressBar) view.findViewById(R.id.invted_progress);
+            ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.invted_progress);
             ImageView img= (ImageView) view.findViewById(R.id.invted_img_display);
             status.setVisibility(View.VISIBLE);
             if(status!=null)
@@ -123,13 +123,13 @@ public class InvitedFragment extends Fragment implements View.OnClickListener {
                         break;
                     case Waiting:
                         view.setVisibility(View.VISIBLE);
-                        progressDialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         img.setVisibility(View.VISIBLE);
                         status.setText(message);
                         break;
                     case Connecting:
                         view.setVisibility(View.VISIBLE);
-                        progressDialog.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                         img.setVisibility(View.GONE);
                         status.setText(message);
                         // For Connecting, message must be non-null. The player title is cleared
@@ -143,12 +143,12 @@ public class InvitedFragment extends Fragment implements View.OnClickListener {
                         view.setVisibility(View.VISIBLE);
                         status.setVisibility(View.VISIBLE);
                         img.setVisibility(View.VISIBLE);
-                        progressDialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         status.setText("connected..");
                         break;
                     case Declined:
                         view.setVisibility(View.VISIBLE);
-                        progressDialog.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         img.setVisibility(View.VISIBLE);
                         status.setText(message);
                         break;
